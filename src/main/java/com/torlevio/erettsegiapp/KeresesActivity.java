@@ -26,10 +26,6 @@ import java.util.ArrayList;
 
 import app.ui.FilterViewModel;
 import ui.FirebaseValues;
-import ui.LanguageObserver;
-import ui.LevelObserver;
-import ui.SubjectObserver;
-import ui.YearObserver;
 
 public class KeresesActivity extends AppCompatActivity {
 
@@ -118,11 +114,11 @@ public class KeresesActivity extends AppCompatActivity {
 
         // Each spinner's options arrive through an observer tied to this activity's lifecycle, and
         // the observer fills the matching adapter.
-        viewModel.d("Evek").d(this, new YearObserver(this, yearSpinnerAdapter));
-        viewModel.d("Tantargyak").d(this, new SubjectObserver(this, subjectSpinnerAdapter));
-        viewModel.d("Szintek").d(this, new LevelObserver(this, levelSpinnerAdapter));
-        viewModel.d("Idoszakok").d(this, new FirebaseValues(this, periodSpinnerAdapter));
-        viewModel.d("Nyelvek").d(this, new LanguageObserver(this, languageSpinnerAdapter));
+        viewModel.getData("Evek").observe(this, new FirebaseValues(this, yearSpinnerAdapter));
+        viewModel.getData("Tantargyak").observe(this, new FirebaseValues(this, subjectSpinnerAdapter));
+        viewModel.getData("Szintek").observe(this, new FirebaseValues(this, levelSpinnerAdapter));
+        viewModel.getData("Idoszakok").observe(this, new FirebaseValues(this, periodSpinnerAdapter));
+        viewModel.getData("Nyelvek").observe(this, new FirebaseValues(this, languageSpinnerAdapter));
 
         Button btFeladatMegtekint = findViewById(R.id.btKeres);
         btFeladatMegtekint.setOnClickListener(new View.OnClickListener() {
@@ -167,14 +163,7 @@ public class KeresesActivity extends AppCompatActivity {
                     else { selectedLanguages=languageOptions; selectedLanguages.remove("-Bármelyik"); }
 
                     // Normalize the query: lower case, no accents, no spaces or punctuation
-                    currentQuery = queryInput.getText().toString();
-                    // For example "Mi a víz?" becomes "miaviz". Only the listed accented
-                    // lower-case letters are folded, so other characters pass through unchanged.
-                    currentQuery = currentQuery.toLowerCase().replace('ö', 'o').replace('ü', 'u').
-                            replace('ó', 'o').replace('ő', 'o').replace('ú', 'u').replace('é', 'e').
-                            replace('á', 'a').replace('ű', 'u').replace('í', 'i').replace(" ", "").
-                            replace("?", "").replace(".", "").replace("-", "").replace("\n", "").
-                            replace("\"", "");
+                    currentQuery = normalize(queryInput.getText().toString());
                     // The search runs through SearchTask with the static filters and currentQuery
                     // set above. All of them must be assigned before execute is called.
                     SearchTask searchTask = new SearchTask(new ResultHandler(KeresesActivity.this), KeresesActivity.this);
@@ -204,7 +193,7 @@ public class KeresesActivity extends AppCompatActivity {
         float density = outMetrics.density;
         // The banner width is given in dp. For example, 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
-        AdSize adSize = AdSize.a(this,adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,adWidth);
         adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         FrameLayout frameLayout = findViewById(R.id.adContainer);
@@ -217,6 +206,17 @@ public class KeresesActivity extends AppCompatActivity {
     }
 
 
+
+    /** The query's form, which SearchTask gives the sheets' text too. */
+    public static String normalize(String currentQuery) {
+        // For example "Mi a víz?" becomes "miaviz". Only the listed accented
+        // lower-case letters are folded, so other characters pass through unchanged.
+        return currentQuery.toLowerCase().replace('ö', 'o').replace('ü', 'u').
+                replace('ó', 'o').replace('ő', 'o').replace('ú', 'u').replace('é', 'e').
+                replace('á', 'a').replace('ű', 'u').replace('í', 'i').replace(" ", "").
+                replace("?", "").replace(".", "").replace("-", "").replace("\n", "").
+                replace("\"", "");
+    }
 
     public void hideKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);

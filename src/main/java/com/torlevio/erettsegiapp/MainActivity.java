@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -60,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
 
 
     /**
-     * Static and shared across screens; it starts empty and is not set in this class.
+     * Static and shared across screens; it starts empty and is set when a subject is tapped.
      */
     public static String selectedSubject = "";
     public SubjectAdapter adapter;
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
 
         // The dialog is indeterminate and has no title; it is dismissed from the subject observer.
         final ProgressDialog progress = ProgressDialog.show(MainActivity.this, "", "Betöltés...", true);
-        viewModel.liveData().observe(this, new Observer()
+        viewModel.getData().observe(this, new Observer()
         {
             @Override
             public void onChanged(@Nullable Object dataSnapshotL)
@@ -348,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
         float adWidthPixels = outMetrics.widthPixels;
         // The ad width is given in dp: a 1080 px wide screen at density 3.0 gives 360.
         int adWidth = (int) (adWidthPixels / density);
-        AdSize adSize = AdSize.a(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         FrameLayout container = findViewById(R.id.adContainer);
@@ -381,6 +382,15 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
         };
 
         consentInformation.requestConsentInfoUpdate(this, requestParameters, callback, errorCallback);
+    }
+
+    @Override
+    public void onSubjectClick(View view, int position)
+    {
+        selectedSubject = subjectNames.get(position);
+        Intent intent = new Intent(this, SzintekActivity.class);
+        intent.putExtra("PATH", selectedSubject);
+        startActivity(intent);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
     //vars for a recyclerview
     public ArrayList<String> names;
     /**
-     * This list is static, so it is shared by every instance of this activity. Entries are only
-     * ever appended here, never cleared.
+     * This list is static, so it is shared by every instance of this activity. It is cleared when
+     * the activity is created; later entries are only appended.
      */
     public static ArrayList<String> counts = new ArrayList<>();
     public ArrayList<String> zeros;
@@ -98,14 +98,14 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
                     }
                 }
 
-                intent.putExtra("tantargy", MainActivity.emptyText);
+                intent.putExtra("tantargy", MainActivity.selectedSubject);
                 intent.putExtra("szint", SzintekActivity.selectedLevel);
                 intent.putExtra("ev", EvekActivity.selectedYear);
                 intent.putExtra("idoszak", IdoszakActivity.selectedPeriod);
 
                 intent.putExtra("nyelv", selectedName);
 
-                intent.putExtra("previous", MainActivity.emptyText);
+                intent.putExtra("previous", MainActivity.selectedSubject);
 
 
                 NyelvActivity.this.startActivity(intent);
@@ -121,10 +121,11 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
         setContentView(R.layout.activity_nyelv);
         getSupportActionBar().setElevation(0);
         FirebaseAnalytics.getInstance(this);
+        counts.clear();
 
         // The period text must contain a space. Only the part before the first space goes into the
         // title, and indexOf returning -1 would make substring throw.
-        setTitle(MainActivity.emptyText + "/" + SzintekActivity.selectedLevel + "/" + EvekActivity.selectedYear + "/" + IdoszakActivity.selectedPeriod.substring(0, IdoszakActivity.selectedPeriod.indexOf(' ')));
+        setTitle(MainActivity.selectedSubject + "/" + SzintekActivity.selectedLevel + "/" + EvekActivity.selectedYear + "/" + IdoszakActivity.selectedPeriod.substring(0, IdoszakActivity.selectedPeriod.indexOf(' ')));
 
         final ProgressDialog nDialog = ProgressDialog.show(this, "", "Betöltés...", true);
         files = (new File(getFilesDir() + "/kesz")).listFiles();
@@ -148,6 +149,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
                 // only one language: open its PDF directly
                 if (NyelvActivity.this.names.size() == 1) {
                     selectedName = names.get(0);
+                    selectedIndex = 0;
                     Intent intent = new Intent(NyelvActivity.this, PdfActivity.class);
 
                     String nyelv_path = path + "/" + names.get(0);
@@ -174,7 +176,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
                             // A file matches when its full path contains every selected value and
                             // the language name as substrings. A name that is part of another name
                             // therefore matches both.
-                            if (files[i].toString().contains(String.valueOf(MainActivity.emptyText)) && files[i].toString().contains(SzintekActivity.selectedLevel) && files[i].toString().contains(EvekActivity.selectedYear) && files[i].toString().contains(IdoszakActivity.selectedPeriod) && files[i].toString().contains(name)){
+                            if (files[i].toString().contains(String.valueOf(MainActivity.selectedSubject)) && files[i].toString().contains(SzintekActivity.selectedLevel) && files[i].toString().contains(EvekActivity.selectedYear) && files[i].toString().contains(IdoszakActivity.selectedPeriod) && files[i].toString().contains(name)){
                                 matchCount++;
                             }
                         }
@@ -219,7 +221,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
         recyclerView.setAdapter(adapter);
 
         try {
-            ((ImageView) findViewById(R.id.nyelvImageView)).setBackgroundResource(MainActivity.subjectIcons.get(MainActivity.emptyText));
+            ((ImageView) findViewById(R.id.nyelvImageView)).setBackgroundResource(MainActivity.subjectIcons.get(MainActivity.selectedSubject));
         } catch (Exception e){}
 
 
@@ -235,7 +237,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
         // screen width in dp, used as the ad width
         int adWidth = (int) (widthPixels / density);
 
-        AdSize adSize = AdSize.a(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
         mAdView.setAdSize(adSize);
         mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -261,7 +263,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
                 for (int i = 0; i < files.length; i++) {
                     Log.i("files", files[i].toString());
 
-                    if (files[i].toString().contains(String.valueOf(MainActivity.emptyText)) && files[i].toString().contains(SzintekActivity.selectedLevel) && files[i].toString().contains(EvekActivity.selectedYear) && files[i].toString().contains(IdoszakActivity.selectedPeriod) && files[i].toString().contains(name)) {
+                    if (files[i].toString().contains(String.valueOf(MainActivity.selectedSubject)) && files[i].toString().contains(SzintekActivity.selectedLevel) && files[i].toString().contains(EvekActivity.selectedYear) && files[i].toString().contains(IdoszakActivity.selectedPeriod) && files[i].toString().contains(name)) {
                         matchCount++;
                     }
                 }

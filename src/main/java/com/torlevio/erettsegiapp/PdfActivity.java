@@ -15,19 +15,20 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
-import f.h_2;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Objects;
-
-import u2.i_2;
 
 import app.ui.AudioControllerView;
 import app.ui.PdfEditFragment;
@@ -40,7 +41,7 @@ import app.ui.TextAnnotation;
  * playback, text annotations and a "done" marker kept as a file under "kesz". Much state is static
  * and shared with the fragments and list screens, so only one instance is expected at a time.
  */
-public class PdfActivity extends h_2
+public class PdfActivity extends AppCompatActivity
         implements MediaController.MediaPlayerControl, MediaPlayer.OnPreparedListener,
         TextEditDialog.TextEditListener {
     public static TabLayout tabLayout;
@@ -162,7 +163,7 @@ public class PdfActivity extends h_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf);
         // disable the elevation navbar
-        w().e(0.0F);
+        getSupportActionBar().setElevation(0.0F);
 
         // Obtain the FirebaseAnalytics instance.
         FirebaseAnalytics mFirebaseAnalytics;
@@ -170,9 +171,10 @@ public class PdfActivity extends h_2
         // The title is the label passed in by the previous screen under "previous".
         setTitle(getIntent().getStringExtra("previous"));
 
+        isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tabLayout);
-        pagerAdapter = new TabPagerAdapter(s());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // add fragments to the adapter
         feladatFragment = new PdfEditFragment();
@@ -186,17 +188,17 @@ public class PdfActivity extends h_2
         // set the tablayout to the viewpager
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -236,17 +238,17 @@ public class PdfActivity extends h_2
         controllerView = new AudioControllerView(this);
 
 
-        u2.d_2 interstitialAdRequest = new u2.d_2(new u2.d_2.a_2());
-        c3.a_2.a(this, "ca-app-pub-0000000000000000/0000000000", interstitialAdRequest,
-                new c3.b_2() {
+        AdRequest interstitialAdRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", interstitialAdRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(Object loadedAd) {
-                        c3.a_2 ad = (c3.a_2) loadedAd;
-                        ad.d(PdfActivity.this);
+                    public void onAdLoaded(InterstitialAd loadedAd) {
+                        InterstitialAd ad = (InterstitialAd) loadedAd;
+                        ad.show(PdfActivity.this);
                     }
 
                     @Override
-                    public void a(i_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 });
     }

@@ -11,13 +11,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.q_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import f.h_2;
+import com.google.firebase.database.DataSnapshot;
 
 import java.util.ArrayList;
 
@@ -27,7 +30,7 @@ import app.ui.FilterViewModel;
  * Lists the level choices under the Realtime Database path passed in, and opens the year screen
  * for the chosen level.
  */
-public class SzintekActivity extends h_2 implements LevelAdapter.LevelItemClickListener {
+public class SzintekActivity extends AppCompatActivity implements LevelAdapter.LevelItemClickListener {
     public LevelAdapter adapter;
     public ArrayList<String> items = new ArrayList<>();
     static public String selectedLevel = "";
@@ -38,13 +41,13 @@ public class SzintekActivity extends h_2 implements LevelAdapter.LevelItemClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_szintek);
         // disable the elevation navbar
-        w().e(0.0F);
+        getSupportActionBar().setElevation(0.0F);
 
         // Obtain the FirebaseAnalytics instance.
         FirebaseAnalytics mFirebaseAnalytics;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        setTitle(MainActivity.emptyText);
+        setTitle(MainActivity.selectedSubject);
         Intent intent = getIntent();
         path = intent.getStringExtra("PATH");
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
@@ -61,14 +64,14 @@ public class SzintekActivity extends h_2 implements LevelAdapter.LevelItemClickL
         FilterViewModel filterViewModel = new ViewModelProvider(this).get(FilterViewModel.class);
         // The observer fires on every data change and replaces the whole list each time. Its first
         // call also closes the loading dialog.
-        filterViewModel.getData().d(this, new q_2() {
+        filterViewModel.getData().observe(this, new Observer() {
             @Override
-            public void a(Object dataSnapshot) {
+            public void onChanged(Object dataSnapshot) {
                 ArrayList<String> tempItems = new ArrayList<>();
                 // collect the keys of the children under the current path
-                for (b6.a_2 snap : ((b6.a_2) dataSnapshot).a(path).b()) {
+                for (DataSnapshot snap : ((DataSnapshot) dataSnapshot).child(path).getChildren()) {
                     // Each item is the key of a direct child under path, not the child's value.
-                    tempItems.add(snap.b.f());
+                    tempItems.add(snap.getRef().getKey());
                 }
                 items = tempItems;
                 for (String item : items) {
@@ -87,12 +90,12 @@ public class SzintekActivity extends h_2 implements LevelAdapter.LevelItemClickL
         try {
             // If the subject has no icon the lookup throws on unboxing null, and the image is
             // simply left empty.
-            imageView.setBackgroundResource(MainActivity.subjectIcons.get(MainActivity.emptyText));
+            imageView.setBackgroundResource(MainActivity.subjectIcons.get(MainActivity.selectedSubject));
         } catch (Exception e) {
         }
 
 
-        u2.h_2 adView = new u2.f_2(this);
+        AdView adView = new AdView(this);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -103,15 +106,15 @@ public class SzintekActivity extends h_2 implements LevelAdapter.LevelItemClickL
         // The adaptive banner width is given in dp: pixel width divided by density, for example
         // 1080 / 2.625 = 411.
         int adWidth = (int) (widthPixels / density);
-        u2.e_2 adSize =
-                u2.e_2.a(this, adWidth);
+        AdSize adSize =
+                AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         FrameLayout frameLayout = this.findViewById(R.id.adContainer);
         frameLayout.addView(adView);
         // Start loading the ad in the background.
-        u2.d_2 adRequest = new u2.d_2(new u2.d_2.a_2());
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override

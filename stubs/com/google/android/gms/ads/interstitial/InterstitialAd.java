@@ -1,0 +1,16 @@
+/* Stand-in for Google Mobile Ads (AdMob): no ad is ever served, so every load fails. */
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+    public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
+        callback.onAdFailedToLoad(new LoadAdError("No ad is served here."));
+    }
+
+    public abstract void show(Activity activity);
+}

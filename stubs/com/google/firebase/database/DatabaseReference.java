@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the Firebase Realtime Database (see FirebaseDatabase): a path in the tree of the
+ * file that the system property "database.json" names.
+ */
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONTokener;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+public class DatabaseReference {
+    private final String path;
+    private final ArrayList<ValueEventListener> listeners = new ArrayList<>();
+
+    DatabaseReference(String path) {
+        this.path = path;
+    }
+
+    public String getKey() {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    DatabaseReference child(String childPath) {
+        return new DatabaseReference(path + "/" + childPath);
+    }
+
+    /** There is no local cache here: every listen reads the file. */
+    public void keepSynced(boolean keepSynced) {
+    }
+
+    /** Like the database, hands the listener the current data on the main thread soon after. */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        listeners.add(listener);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!listeners.contains(listener)) {
+                return;
+            }
+            try {
+                Object root = new JSONTokener(new String(Files.readAllBytes(
+                        Paths.get(System.getProperty("database.json"))), StandardCharsets.UTF_8)).nextValue();
+                listener.onDataChange(new DataSnapshot(this, DataSnapshot.find(root, path)));
+            } catch (IOException | JSONException e) {
+                listener.onCancelled(new DatabaseError(e.toString()));
+            }
+        });
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+}
