@@ -90,6 +90,7 @@ public class PdfEditFragment extends Fragment implements OnDrawListener, OnTapLi
             public void run() {
                 configurator.load();
                 textEdits.clear();
+                drawEdits.clear();
                 for (int i = 0; i < pdfView.getPageCount(); i++) {
                     textEdits.add(new ArrayList<>());
                 }
