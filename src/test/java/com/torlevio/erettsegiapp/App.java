@@ -29,16 +29,12 @@ import java.util.function.BooleanSupplier;
 
 /** Drives the app under Robolectric as a person would: starts it and taps through its lists. */
 class App {
-    private static boolean siteAnswered;
-
     /**
      * Answers the exam site's address here, with this HTTP status (0: no connection), so that no
-     * run reaches the real site.
+     * run reaches the real site. The handler is set once in the JVM: Robolectric's sandboxes share it.
      */
     static void site(int status) {
-        System.setProperty("site.status", String.valueOf(status));
-        if (!siteAnswered) {
-            siteAnswered = true;
+        if (System.setProperty("site.status", String.valueOf(status)) == null) {
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) {
