@@ -139,17 +139,26 @@ public class PdfActivityTest {
         assertEquals(PanelState.HIDDEN, panel());
     }
 
+    private boolean left;
+
+    /** Presses back on a changed sheet and answers the dialog with button: whether the screen is left. */
+    private boolean back(PdfActivity sheet, int button) {
+        left = false;
+        sheet.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return left;
+    }
+
     @Test
     public void leavingAChangedSheetAsksWhetherToSaveIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PdfActivity sheet = open(MATHS);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 PdfActivity.fileName.replace(".txt", ".pdf"));
-        boolean[] left = {false};
         sheet.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                left[0] = true;
+                left = true;
             }
         });
         shadowOf(sheet).clickMenuItem(R.id.edit);
@@ -159,14 +168,15 @@ public class PdfActivityTest {
         sheet.onBackPressed();
         assertEquals(PanelState.COLLAPSED, panel());
 
-        for (int button : new int[] {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            left[0] = false;
-            sheet.onBackPressed();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(button != DialogInterface.BUTTON_NEUTRAL, left[0]);
-            assertEquals(button == DialogInterface.BUTTON_POSITIVE, saved.exists());
-        }
+        assertFalse(back(sheet, DialogInterface.BUTTON_NEUTRAL));
+        assertTrue(back(sheet, DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(saved.exists());
+        // Without the storage permission saving asks for it and writes nothing.
+        assertTrue(back(sheet, DialogInterface.BUTTON_POSITIVE));
+        assertFalse(saved.exists());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(sheet).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(back(sheet, DialogInterface.BUTTON_POSITIVE));
         try (PDDocument document = PDDocument.load(saved)) {
             assertTrue(new PDFTextStripper().getText(document).contains("Jó válasz: őű"));
         }
