@@ -1,6 +1,6 @@
 /*
  * Stand-in for AndroidPdfViewer's PDFView, whose renderer is native code that can't run on this
- * JVM host: it holds the file, its page count (read with pdfbox-android), the current page and the
+ * JVM host: it reads the file's page count with pdfbox-android, holds the current page and the
  * position offset, and calls the draw and tap listeners. It draws no page.
  */
 package com.github.barteksc.pdfviewer;
@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 
 public class PDFView extends View {
-    private File file;
     private int pageCount, currentPage;
     private float positionOffset;
     private OnDrawListener onDrawListener;
@@ -89,7 +88,6 @@ public class PDFView extends View {
         }
 
         public void load() {
-            PDFView.this.file = file;
             PDFView.this.onDrawListener = onDrawListener;
             PDFView.this.onTapListener = onTapListener;
             PDFBoxResourceLoader.init(getContext());

@@ -14,11 +14,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 
 public class DatabaseReference {
     private final String path;
-    private final ArrayList<ValueEventListener> listeners = new ArrayList<>();
 
     DatabaseReference(String path) {
         this.path = path;
@@ -38,11 +36,7 @@ public class DatabaseReference {
 
     /** Like the database, hands the listener the current data on the main thread soon after. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!listeners.contains(listener)) {
-                return;
-            }
             try {
                 Object root = new JSONTokener(new String(Files.readAllBytes(
                         Paths.get(System.getProperty("database.json"))), StandardCharsets.UTF_8)).nextValue();
@@ -52,9 +46,5 @@ public class DatabaseReference {
             }
         });
         return listener;
-    }
-
-    public void removeEventListener(ValueEventListener listener) {
-        listeners.remove(listener);
     }
 }
