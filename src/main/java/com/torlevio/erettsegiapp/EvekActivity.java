@@ -83,16 +83,12 @@ public class EvekActivity extends AppCompatActivity implements FileListAdapter.I
         adView.loadAd(new AdRequest.Builder().build());
     }
 
-    /** The number of sheets marked done (marker files in files/kesz) whose names hold every part. */
+    /** The number of sheets marked done (marker files in files/kesz) whose names begin with the parts. */
     public static int countDone(Context context, String... parts) {
         File[] files = new File(context.getFilesDir(), "kesz").listFiles();
         int count = 0;
         for (File file : files == null ? new File[0] : files) {
-            boolean match = true;
-            for (String part : parts) {
-                match &= file.getName().contains(part);
-            }
-            count += match ? 1 : 0;
+            count += file.getName().startsWith(String.join("_", parts) + "_") ? 1 : 0;
         }
         return count;
     }

@@ -140,27 +140,27 @@ public class KeresesActivity extends AppCompatActivity {
                         selectedYears.clear();
                         selectedYears.add(yearSpinner.getSelectedItem().toString());
                     }
-                    else { selectedYears=yearOptions; selectedYears.remove("-Bármelyik"); }
+                    else { selectedYears=new ArrayList<>(yearOptions); selectedYears.remove("-Bármelyik"); }
                     if (subjectPosition != 0) {
                         selectedSubjects.clear();
                         selectedSubjects.add(subjectSpinner.getSelectedItem().toString());
                     }
-                    else { selectedSubjects=subjectOptions; selectedSubjects.remove("-Bármelyik"); }
+                    else { selectedSubjects=new ArrayList<>(subjectOptions); selectedSubjects.remove("-Bármelyik"); }
                     if (levelPosition != 0) {
                         selectedLevels.clear();
                         selectedLevels.add(levelSpinner.getSelectedItem().toString());
                     }
-                    else { selectedLevels=levelOptions; selectedLevels.remove("-Bármelyik"); }
+                    else { selectedLevels=new ArrayList<>(levelOptions); selectedLevels.remove("-Bármelyik"); }
                     if (periodPosition != 0) {
                         selectedPeriods.clear();
                         selectedPeriods.add(periodSpinner.getSelectedItem().toString());
                     }
-                    else { selectedPeriods=periodOptions; selectedPeriods.remove("-Bármelyik"); }
+                    else { selectedPeriods=new ArrayList<>(periodOptions); selectedPeriods.remove("-Bármelyik"); }
                     if (languagePosition != 0) {
                         selectedLanguages.clear();
                         selectedLanguages.add(languageSpinner.getSelectedItem().toString());
                     }
-                    else { selectedLanguages=languageOptions; selectedLanguages.remove("-Bármelyik"); }
+                    else { selectedLanguages=new ArrayList<>(languageOptions); selectedLanguages.remove("-Bármelyik"); }
 
                     // Normalize the query: lower case, no accents, no spaces or punctuation
                     currentQuery = normalize(queryInput.getText().toString());
@@ -231,15 +231,13 @@ public class KeresesActivity extends AppCompatActivity {
     public void onRestart() {
         super.onRestart();
         Log.i("size",selectedYears.size()+"");
-        // Clearing also empties any option list that a previous search aliased into a selected
-        // list. The "any" entry is re-added below, but loaded options in that list are not.
         selectedYears.clear();
         selectedSubjects.clear();
         selectedLevels.clear();
         selectedPeriods.clear();
         selectedLanguages.clear();
-        // A search run with "any" selected removed this entry from the option list. It is
-        // reinserted at index 0 because the click handler treats position 0 as "any".
+        // The "any" entry must stand at index 0, because the click handler treats position 0 as
+        // "any".
         if(!yearOptions.contains("-Bármelyik")) {
             yearOptions.add(0, "-Bármelyik");
         }

@@ -199,6 +199,7 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
                     // Any status other than 200, including redirects, counts as the site being
                     // down.
                     isUp = huc.getResponseCode() == HttpURLConnection.HTTP_OK;
+                    huc.disconnect();
                 }
                 catch (Exception e)
                 {
@@ -253,9 +254,8 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
 
                                                 // The string "null" is compared rather than a real
                                                 // null, so a stored value whose text is "null"
-                                                // suppresses the dialog; an empty child list leaves
-                                                // msg as "" and a blank dialog is still shown.
-                                                if(!msg.equals("null"))
+                                                // suppresses the dialog, as an empty message does.
+                                                if(!msg.equals("null") && !msg.isEmpty())
                                                 {
                                                     DialogFragment dialogFragment = new InfoDialogFragment("Rendszerüzenet", msg, "Ok");
                                                     dialogFragment.show(getSupportFragmentManager(), "InfoDialog");

@@ -34,8 +34,8 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
     //vars for a recyclerview
     public ArrayList<String> names;
     /**
-     * This list is static, so it is shared by every instance of this activity. It is cleared when
-     * the activity is created; later entries are only appended.
+     * This list is static, so it is shared by every instance of this activity. It is cleared and
+     * filled again each time the languages are counted.
      */
     public static ArrayList<String> counts = new ArrayList<>();
     public ArrayList<String> zeros;
@@ -69,8 +69,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
 
         FilterViewModel model = new ViewModelProvider(this).get(FilterViewModel.class);
         // Each click registers a new observer on the shared model. It fires with the current data
-        // as soon as the activity is started, then again on every later change, and each time it
-        // launches PdfActivity.
+        // as soon as the activity is started, launches PdfActivity once and removes itself.
         model.getData().observe(this, new Observer() {
             @Override
             public void onChanged(Object object2) {
@@ -109,6 +108,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
 
 
                 NyelvActivity.this.startActivity(intent);
+                model.getData().removeObserver(this);
             }
         });
 
@@ -121,7 +121,6 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
         setContentView(R.layout.activity_nyelv);
         getSupportActionBar().setElevation(0);
         FirebaseAnalytics.getInstance(this);
-        counts.clear();
 
         // The period text must contain a space. Only the part before the first space goes into the
         // title, and indexOf returning -1 would make substring throw.
@@ -155,13 +154,14 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
                     String nyelv_path = path + "/" + names.get(0);
                     final String finalNyelv_path = nyelv_path;
 
-                    FilterViewModel model = new ViewModelProvider(NyelvActivity.this).get(FilterViewModel.class);
-                    model.getData().observe(NyelvActivity.this, new PdfLinksObserver(NyelvActivity.this, finalNyelv_path, intent));
+                    new PdfLinksObserver(NyelvActivity.this, finalNyelv_path, intent).onChanged(subjectSnapshot);
 
                 }
 
 
                 // count the downloaded files that belong to each language
+                counts.clear();
+                zeros.clear();
                 for (String name : NyelvActivity.this.names){
 
                     zeros.add(String.valueOf(0));
@@ -173,10 +173,9 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
                         for (int i = 0; i < files.length; i++) {
                             Log.i("files", files[i].toString());
 
-                            // A file matches when its full path contains every selected value and
-                            // the language name as substrings. A name that is part of another name
-                            // therefore matches both.
-                            if (files[i].toString().contains(String.valueOf(MainActivity.selectedSubject)) && files[i].toString().contains(SzintekActivity.selectedLevel) && files[i].toString().contains(EvekActivity.selectedYear) && files[i].toString().contains(IdoszakActivity.selectedPeriod) && files[i].toString().contains(name)){
+                            // A file matches when its name is the done marker that PdfActivity
+                            // writes for the selected values and this language.
+                            if (files[i].getName().equals(MainActivity.selectedSubject + "_" + SzintekActivity.selectedLevel + "_" + EvekActivity.selectedYear + "_" + IdoszakActivity.selectedPeriod + "_" + name + ".txt")){
                                 matchCount++;
                             }
                         }
@@ -252,8 +251,11 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
     public void onRestart() {
         super.onRestart();
 
-        // This reuses the files array listed in onCreate, so files downloaded since then are not
-        // counted. Every call appends one more entry per name to zeros and counts.
+        // The files are listed again, so sheets marked done since onCreate are counted, and zeros
+        // and counts are filled anew.
+        files = (new File(getFilesDir() + "/kesz")).listFiles();
+        counts.clear();
+        zeros.clear();
         for (String name : names){
             zeros.add(String.valueOf(0));
             matchCount = 0;
@@ -263,7 +265,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
                 for (int i = 0; i < files.length; i++) {
                     Log.i("files", files[i].toString());
 
-                    if (files[i].toString().contains(String.valueOf(MainActivity.selectedSubject)) && files[i].toString().contains(SzintekActivity.selectedLevel) && files[i].toString().contains(EvekActivity.selectedYear) && files[i].toString().contains(IdoszakActivity.selectedPeriod) && files[i].toString().contains(name)) {
+                    if (files[i].getName().equals(MainActivity.selectedSubject + "_" + SzintekActivity.selectedLevel + "_" + EvekActivity.selectedYear + "_" + IdoszakActivity.selectedPeriod + "_" + name + ".txt")) {
                         matchCount++;
                     }
                 }
@@ -273,7 +275,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
             counts.add(String.valueOf(matchCount));
         }
 
-        // The adapter gets the same names list again, together with the grown counts and zeros
+        // The adapter gets the same names list again, together with the refilled counts and zeros
         // lists.
         adapter.setItems(names, counts, zeros);
         adapter.notifyDataSetChanged();

@@ -68,6 +68,7 @@ public class PdfActivity extends AppCompatActivity
         // annotation list of the page currently shown.
         if(PdfEditFragment.selectedIndex != -1){
             PdfEditFragment.textEdits.get(PdfEditFragment.pdfView.getCurrentPage()).remove(PdfEditFragment.selectedIndex);
+            hasChanges = true;
             // Setting the offset to its own current value makes the PDF view redraw, so the
             // removed annotation disappears at once.
             float oldOffset = PdfEditFragment.pdfView.getPositionOffset();
@@ -315,10 +316,11 @@ public class PdfActivity extends AppCompatActivity
                 Toast.makeText(this, "Feladatsor eltávolítva a készek közül!", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.mp3:
-                // Each start creates a new MediaPlayer, because the earlier one was stopped and
-                // cannot be started again without preparing it anew.
+                // Each start releases the earlier MediaPlayer and creates a new one, because the
+                // earlier one was stopped and cannot be started again without preparing it anew.
                 if(!mediaPlayer.isPlaying()){
                     try {
+                        mediaPlayer.release();
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setOnPreparedListener(this);
                         mediaPlayer.setDataSource(audioLink);
@@ -336,10 +338,9 @@ public class PdfActivity extends AppCompatActivity
                         params = (RelativeLayout.LayoutParams) SolutionFragment.solutionView.getLayoutParams();
                         int audioControllerHeight = controllerView.getHeight();
                         // Before its first layout the controller reports height 0, so 128 dp is
-                        // assumed instead. The density is cast before multiplying, so a 2.75
-                        // density gives 2*128 = 256 px.
+                        // assumed instead.
                         if(audioControllerHeight == 0){
-                            audioControllerHeight = (int)scale * 128;
+                            audioControllerHeight = (int)(scale * 128);
                         }
                         // The solution view is lifted above the audio controller, with an 8 px
                         // gap.
@@ -359,8 +360,8 @@ public class PdfActivity extends AppCompatActivity
 
                     } catch (IOException e) {
                         Log.e("Error", "Could not open file " + audioLink + " for playback.", e);
+                        break;
                     }
-                    // This is set even when loading failed in the catch above.
                     isAudioPlaying = true;
 
                     // keep the fullscreen button above the audio controller
@@ -369,7 +370,7 @@ public class PdfActivity extends AppCompatActivity
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) PdfEditFragment.fullscreenButton.getLayoutParams();
                         params.alignWithParent = true;
                         int audioControllerHeight = controllerView.getHeight();
-                        params.setMargins(8, 8, 8, (audioControllerHeight == 0 ? (int) scale * 128 : audioControllerHeight) + 8);
+                        params.setMargins(8, 8, 8, (audioControllerHeight == 0 ? (int) (scale * 128) : audioControllerHeight) + 8);
                         PdfEditFragment.fullscreenButton.setLayoutParams(params);
                     } else {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) PdfEditFragment.fullscreenButton.getLayoutParams();
@@ -383,10 +384,8 @@ public class PdfActivity extends AppCompatActivity
 
                     float scale = getResources().getDisplayMetrics().density;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) SolutionFragment.solutionView.getLayoutParams();
-                    // The cast is done before multiplying, so on a 2.75 density this gives 16 px
-                    // instead of 22.
-                    params.rightMargin = (int) scale * 8;
-                    params.bottomMargin = (int) scale * 8;
+                    params.rightMargin = (int) (scale * 8);
+                    params.bottomMargin = (int) (scale * 8);
                     SolutionFragment.solutionView.setLayoutParams(params);
 
                     if (PdfEditFragment.slidingLayout.getPanelState() != state) {
@@ -448,6 +447,7 @@ public class PdfActivity extends AppCompatActivity
         PdfEditFragment.drawEdits.clear();
         PdfEditFragment.selectedIndex = -1;
         PdfEditFragment.resetEditState();
+        mediaPlayer.release();
     }
 
     @Override
@@ -530,12 +530,11 @@ public class PdfActivity extends AppCompatActivity
     @Override
     public void onStop(){
         super.onStop();
-        // Exceptions are swallowed so stopping works even when the player was already released or
-        // never prepared.
+        // Exceptions are swallowed so stopping works even when the player was never prepared. The
+        // player is released in onDestroy, so the audio item can start it again on return.
         try {
             controllerView.stopAudio();
             mediaPlayer.stop();
-            mediaPlayer.release();
         }catch (Exception e){
         }
     }

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,11 +55,16 @@ public class BrowseTest {
     public void periodOpensItsLanguagesOrItsSheet() {
         NyelvActivity languages = App.open(NyelvActivity.class, "Fizika", "Közép", "2021", "Tavasz (május)");
         assertEquals(Arrays.asList("Angol 0", "Magyar 1"), App.rows(languages));
+        ActivityController<? extends Activity> list = App.controller;
         App.tap(languages, "Magyar");
         Intent sheet = shadowOf(languages).getNextStartedActivity();
         assertEquals(PdfActivity.class.getName(), sheet.getComponent().getClassName());
         assertEquals("file:stubs/feladat.pdf", sheet.getStringExtra("LINK1"));
         assertEquals("Magyar", sheet.getStringExtra("nyelv"));
+        // Back from the sheet, unmarked as done, the list counts the sheets that are done now.
+        shadowOf(Robolectric.buildActivity(PdfActivity.class, sheet).setup().get()).clickMenuItem(R.id.ready_2);
+        list.pause().stop().restart().resume();
+        assertEquals(Arrays.asList("0", "0"), NyelvActivity.counts);
 
         App.open(PdfActivity.class, "Matematika", "Közép", "2021", "Tavasz (május)");
         assertEquals("file:stubs/matematika.pdf", PdfActivity.link1);

@@ -62,9 +62,8 @@ public class KeresesActivityTest {
     @Test
     public void findsTheSheetsWhoseTextHoldsTheQuery() {
         String query = "Háromszög területét, ha az ALAPJA 6 cm?";
-        assertEquals(Arrays.asList("Matematika/Közép/2021/Tavasz (május)"), search(open(), query));
-
         KeresesActivity search = open();
+        assertEquals(Arrays.asList("Matematika/Közép/2021/Tavasz (május)"), search(search, query));
         search.yearSpinner.setSelection(search.yearOptions.indexOf("2020"));
         assertNull(search(search, query));
         assertEquals("Nincs találat.", ShadowToast.getTextOfLatestToast());

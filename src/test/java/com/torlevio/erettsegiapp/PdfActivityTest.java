@@ -95,6 +95,8 @@ public class PdfActivityTest {
     @Test
     public void audioPlaysWithItsControllerAndStopsWhenPressedAgain() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:stubs/hang.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Players fail in a wrong state as a device's do.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         PdfActivity sheet = open("Angol", "Közép", "2021", "Tavasz (május)");
         shadowOf(sheet).clickMenuItem(R.id.mp3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +105,12 @@ public class PdfActivityTest {
         shadowOf(sheet).clickMenuItem(R.id.mp3);
         assertFalse(sheet.mediaPlayer.isPlaying());
         assertFalse(PdfActivity.controllerView.isShowing());
+
+        // Leaving the app stops the audio; back in it, the item plays it again.
+        shadowOf(sheet).clickMenuItem(R.id.mp3);
+        App.controller.pause().stop().restart().resume();
+        shadowOf(sheet).clickMenuItem(R.id.mp3);
+        assertTrue(sheet.mediaPlayer.isPlaying());
     }
 
     /** Lets the sliding panel move, as frames do, until it comes to rest. */
