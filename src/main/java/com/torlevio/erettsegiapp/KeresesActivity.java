@@ -49,8 +49,7 @@ public class KeresesActivity extends AppCompatActivity {
         setTitle("Keresés");
         getSupportActionBar().setElevation(0);
 
-        FirebaseAnalytics mFirebaseAnalytics;
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         // These lists are static and outlive the activity instance, so they are reset here to
         // avoid carrying filters or results over from an earlier screen.

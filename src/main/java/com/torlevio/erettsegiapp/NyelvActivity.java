@@ -65,7 +65,6 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
         Intent intent = new Intent(this, PdfActivity.class);
 
         String nyelv_path = path + "/" + names.get(position);
-        final String finalNyelv_path = nyelv_path;
 
         FilterViewModel model = new ViewModelProvider(this).get(FilterViewModel.class);
         // Each click registers a new observer on the shared model. It fires with the current data
@@ -77,7 +76,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
 
                 ArrayList<String[]> files = new ArrayList<>();
 
-                for (DataSnapshot child : subjectSnapshot.child(finalNyelv_path).getChildren()) {
+                for (DataSnapshot child : subjectSnapshot.child(nyelv_path).getChildren()) {
 
                     files.add(new String[] { child.getKey(), child.getValue().toString() });
 
@@ -152,9 +151,8 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
                     Intent intent = new Intent(NyelvActivity.this, PdfActivity.class);
 
                     String nyelv_path = path + "/" + names.get(0);
-                    final String finalNyelv_path = nyelv_path;
 
-                    new PdfLinksObserver(NyelvActivity.this, finalNyelv_path, intent).onChanged(subjectSnapshot);
+                    new PdfLinksObserver(NyelvActivity.this, nyelv_path, intent).onChanged(subjectSnapshot);
 
                 }
 
@@ -224,8 +222,7 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
         } catch (Exception e){}
 
 
-        AdView mAdView;
-        mAdView = new AdView(this);
+        AdView mAdView = new AdView(this);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);

@@ -28,7 +28,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Objects;
 
 import app.ui.AudioControllerView;
 import app.ui.PdfEditFragment;
@@ -167,8 +166,7 @@ public class PdfActivity extends AppCompatActivity
         getSupportActionBar().setElevation(0.0F);
 
         // Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics mFirebaseAnalytics;
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
         // The title is the label passed in by the previous screen under "previous".
         setTitle(getIntent().getStringExtra("previous"));
 
@@ -221,7 +219,6 @@ public class PdfActivity extends AppCompatActivity
         feladatPath = getFilesDir() + "/feladat.pdf";
         megoldasPath = getFilesDir() + "/megoldas.pdf";
 
-        Objects.toString(getFilesDir());
         // The done-marker name is built from the five selection values, for example
         // "a_b_2020_c_d.txt"; a missing extra becomes "null" in the name.
         fileName = subject + "_" + level + "_" + year + "_" + period + "_" + language + ".txt";
@@ -244,8 +241,7 @@ public class PdfActivity extends AppCompatActivity
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd loadedAd) {
-                        InterstitialAd ad = (InterstitialAd) loadedAd;
-                        ad.show(PdfActivity.this);
+                        loadedAd.show(PdfActivity.this);
                     }
 
                     @Override
@@ -256,7 +252,6 @@ public class PdfActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        SlidingUpPanelLayout.PanelState state = SlidingUpPanelLayout.PanelState.HIDDEN;
         switch (menuItem.getItemId()) {
             case R.id.ready_1:
                 isReady = true;
@@ -276,7 +271,6 @@ public class PdfActivity extends AppCompatActivity
                 }
 
 
-                String fileName = PdfActivity.fileName;
                 File directory= new File(getFilesDir(), "kesz");
                 if (!directory.exists()) {
                     // mkdir() creates only the last path level; its parent is the app files
@@ -310,7 +304,6 @@ public class PdfActivity extends AppCompatActivity
                     NyelvActivity.counts.set(NyelvActivity.selectedIndex, String.valueOf(Integer.parseInt(NyelvActivity.counts.get(NyelvActivity.selectedIndex)) - 1));
                 }
 
-                fileName = PdfActivity.fileName;
                 directory = new File(getFilesDir(), "kesz");
                 new File(directory, fileName).delete();
                 Toast.makeText(this, "Feladatsor eltávolítva a készek közül!", Toast.LENGTH_SHORT).show();
@@ -333,9 +326,7 @@ public class PdfActivity extends AppCompatActivity
                         float scale = getResources().getDisplayMetrics().density;
 
 
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) PdfEditFragment.fullscreenButton.getLayoutParams();
-
-                        params = (RelativeLayout.LayoutParams) SolutionFragment.solutionView.getLayoutParams();
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) SolutionFragment.solutionView.getLayoutParams();
                         int audioControllerHeight = controllerView.getHeight();
                         // Before its first layout the controller reports height 0, so 128 dp is
                         // assumed instead.
@@ -352,7 +343,7 @@ public class PdfActivity extends AppCompatActivity
 
                         // Unless the sliding panel is hidden, it is made taller by the controller
                         // height so it stays above the controller.
-                        if (PdfEditFragment.slidingLayout.getPanelState() != state) {
+                        if (PdfEditFragment.slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
                             LinearLayout collapsedLayout = findViewById(R.id.slidingPanelCollapsedLayout);
                             int audioControllerHeightAndPadding = audioControllerHeight + collapsedLayout.getHeight();
                             PdfEditFragment.slidingLayout.setPanelHeight(audioControllerHeightAndPadding);
@@ -388,7 +379,7 @@ public class PdfActivity extends AppCompatActivity
                     params.bottomMargin = (int) (scale * 8);
                     SolutionFragment.solutionView.setLayoutParams(params);
 
-                    if (PdfEditFragment.slidingLayout.getPanelState() != state) {
+                    if (PdfEditFragment.slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
                         LinearLayout collapsedLayout = findViewById(R.id.slidingPanelCollapsedLayout);
                         PdfEditFragment.slidingLayout.setPanelHeight(collapsedLayout.getHeight());
                     }

@@ -44,8 +44,7 @@ public class SzintekActivity extends AppCompatActivity implements LevelAdapter.L
         getSupportActionBar().setElevation(0.0F);
 
         // Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics mFirebaseAnalytics;
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         setTitle(MainActivity.selectedSubject);
         Intent intent = getIntent();
