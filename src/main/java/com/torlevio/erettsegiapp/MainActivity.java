@@ -91,12 +91,11 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
 
         // The dialog is indeterminate and has no title; it is dismissed from the subject observer.
         final ProgressDialog progress = ProgressDialog.show(MainActivity.this, "", "Betöltés...", true);
-        viewModel.getData().observe(this, new Observer()
+        viewModel.getData().observe(this, new Observer<DataSnapshot>()
         {
             @Override
-            public void onChanged(@Nullable Object dataSnapshotL)
+            public void onChanged(@Nullable DataSnapshot dataSnapshot)
             {
-                DataSnapshot dataSnapshot = (DataSnapshot) dataSnapshotL;
 
 
                 // A null snapshot is ignored, leaving the current list and the loading dialog
@@ -224,12 +223,11 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
                             @Override
                             public void run()
                             {
-                                liveData.observe(MainActivity.this, new Observer()
+                                liveData.observe(MainActivity.this, new Observer<DataSnapshot>()
                                 {
                                     @Override
-                                    public void onChanged(@Nullable Object liveData)
+                                    public void onChanged(@Nullable DataSnapshot dataSnapshot)
                                     {
-                                        DataSnapshot dataSnapshot = (DataSnapshot) liveData;
 
                                         if (dataSnapshot != null)
                                         {
@@ -298,12 +296,11 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
         final DatabaseReference mRef = FirebaseDatabase.getInstance().getReference("ShowFelviButton");
         mRef.keepSynced(false);
         final FirebaseLiveData liveData = new FirebaseLiveData(mRef);
-        liveData.observe(this, new Observer()
+        liveData.observe(this, new Observer<DataSnapshot>()
         {
             @Override
-            public void onChanged(@Nullable Object liveData)
+            public void onChanged(@Nullable DataSnapshot dataSnapshot)
             {
-                DataSnapshot dataSnapshot = (DataSnapshot) liveData;
 
                 if (dataSnapshot != null)
                 {

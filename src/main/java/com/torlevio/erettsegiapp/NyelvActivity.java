@@ -69,10 +69,9 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
         FilterViewModel model = new ViewModelProvider(this).get(FilterViewModel.class);
         // Each click registers a new observer on the shared model. It fires with the current data
         // as soon as the activity is started, launches PdfActivity once and removes itself.
-        model.getData().observe(this, new Observer() {
+        model.getData().observe(this, new Observer<DataSnapshot>() {
             @Override
-            public void onChanged(Object object2) {
-                DataSnapshot subjectSnapshot = (DataSnapshot) object2;
+            public void onChanged(DataSnapshot subjectSnapshot) {
 
                 ArrayList<String[]> files = new ArrayList<>();
 
@@ -129,10 +128,9 @@ public class NyelvActivity extends AppCompatActivity implements FileListAdapter.
         files = (new File(getFilesDir() + "/kesz")).listFiles();
 
         FilterViewModel model = new ViewModelProvider(this).get(FilterViewModel.class);
-        model.getData().observe(this, new Observer() {
+        model.getData().observe(this, new Observer<DataSnapshot>() {
             @Override
-            public void onChanged(Object object2) {
-                DataSnapshot subjectSnapshot = (DataSnapshot) object2;
+            public void onChanged(DataSnapshot subjectSnapshot) {
 
                 ArrayList<String> names = new ArrayList<>();
 

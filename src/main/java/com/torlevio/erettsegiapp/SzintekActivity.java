@@ -63,12 +63,12 @@ public class SzintekActivity extends AppCompatActivity implements LevelAdapter.L
         FilterViewModel filterViewModel = new ViewModelProvider(this).get(FilterViewModel.class);
         // The observer fires on every data change and replaces the whole list each time. Its first
         // call also closes the loading dialog.
-        filterViewModel.getData().observe(this, new Observer() {
+        filterViewModel.getData().observe(this, new Observer<DataSnapshot>() {
             @Override
-            public void onChanged(Object dataSnapshot) {
+            public void onChanged(DataSnapshot dataSnapshot) {
                 ArrayList<String> tempItems = new ArrayList<>();
                 // collect the keys of the children under the current path
-                for (DataSnapshot snap : ((DataSnapshot) dataSnapshot).child(path).getChildren()) {
+                for (DataSnapshot snap : dataSnapshot.child(path).getChildren()) {
                     // Each item is the key of a direct child under path, not the child's value.
                     tempItems.add(snap.getRef().getKey());
                 }
