@@ -119,8 +119,8 @@ public class KeresesActivity extends AppCompatActivity {
         viewModel.getData("Idoszakok").observe(this, new FirebaseValues(this, periodSpinnerAdapter));
         viewModel.getData("Nyelvek").observe(this, new FirebaseValues(this, languageSpinnerAdapter));
 
-        Button btFeladatMegtekint = findViewById(R.id.btKeres);
-        btFeladatMegtekint.setOnClickListener(new View.OnClickListener() {
+        Button searchButton = findViewById(R.id.btKeres);
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // At least four characters are required before searching. Shorter input only shows
@@ -207,10 +207,10 @@ public class KeresesActivity extends AppCompatActivity {
 
 
     /** The query's form, which SearchTask gives the sheets' text too. */
-    public static String normalize(String currentQuery) {
+    public static String normalize(String text) {
         // For example "Mi a víz?" becomes "miaviz". Only the listed accented
         // lower-case letters are folded, so other characters pass through unchanged.
-        return currentQuery.toLowerCase().replace('ö', 'o').replace('ü', 'u').
+        return text.toLowerCase().replace('ö', 'o').replace('ü', 'u').
                 replace('ó', 'o').replace('ő', 'o').replace('ú', 'u').replace('é', 'e').
                 replace('á', 'a').replace('ű', 'u').replace('í', 'i').replace(" ", "").
                 replace("?", "").replace(".", "").replace("-", "").replace("\n", "").

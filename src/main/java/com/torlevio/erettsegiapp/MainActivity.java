@@ -277,9 +277,9 @@ public class MainActivity extends AppCompatActivity implements SubjectAdapter.On
 
 
                 }
-                catch (Exception ignored)
+                catch (Exception e)
                 {
-                    ignored.printStackTrace();
+                    e.printStackTrace();
                 }
 
 
