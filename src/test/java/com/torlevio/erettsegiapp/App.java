@@ -95,7 +95,7 @@ class App {
         }
     }
 
-    /** The lifecycle of the screen that next started last. */
+    /** The lifecycle of the screen that {@link #next} started last. */
     static ActivityController<? extends Activity> controller;
 
     static MainActivity start() {
